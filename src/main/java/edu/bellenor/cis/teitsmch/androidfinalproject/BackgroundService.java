@@ -51,7 +51,7 @@ public class BackgroundService extends IntentService {
 				try {
 					for(int k = 0; k < idList.size(); k++){
 						String id = idList.get(k);
-						String targetURL = "https://picasaweb.google.com/data/feed/api/user/"
+						String targetURL = PhotosList.feedUrl
 								+ id;
 						URL url2 = new URL(targetURL);
 						HttpURLConnection conn = (HttpURLConnection) url2

@@ -98,6 +98,12 @@ public class PhotosList extends Activity implements
 	
 	private ImageAdapter mAdapter;
 
+	/** The address of the Picasa Web Albums user feed */
+	static String feedUrl = "https://picasaweb.google.com/data/feed/api/user/";
+
+	/** The address of MemeGenerator.net's list of popular templates */
+	static String popularUrl = "http://version1.api.memegenerator.net/Generators_Select_ByPopular";
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,7 +170,7 @@ public class PhotosList extends Activity implements
      * This method communicated with Picasa Web to get the pictures for a user
      */
     public void downloadUrls() {
- 	   String targetURL = "https://picasaweb.google.com/data/feed/api/user/" + id;
+ 	   String targetURL = feedUrl + id;
  	   new AsyncTask<String, Void, ArrayList<String>>() {
 
  			@Override
@@ -233,7 +239,7 @@ public class PhotosList extends Activity implements
 	 */
 	public void downloadPopular() {
 		String index;
-		String targetURL = "http://version1.api.memegenerator.net/Generators_Select_ByPopular?pageIndex=0&pageSize=24";
+		String targetURL = popularUrl + "?pageIndex=0&pageSize=24";
 		new AsyncTask<String, Void, ArrayList<String>>() {
 
 			@Override
@@ -289,7 +295,7 @@ public class PhotosList extends Activity implements
 		// Get more images
 		for (int k = 1; k < 5; k++) {
 			index = "" + k;
-			String targetURL2 = "http://version1.api.memegenerator.net/Generators_Select_ByPopular?pageIndex=" + index + "&pageSize=24";
+			String targetURL2 = popularUrl + "?pageIndex=" + index + "&pageSize=24";
 			new AsyncTask<String, Void, ArrayList<String>>() {
 
 				@Override
