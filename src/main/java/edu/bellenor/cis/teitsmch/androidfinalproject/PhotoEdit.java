@@ -112,7 +112,7 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 		}
 		
 		//the photo is already loaded locally; camera photos are also saved to the gallery
-		if (myPhoto != null){ 
+		if (myPhoto != null && imageUrl == null){ 
 				if(data.getStringExtra("theSource").equals("fromCam")){
 				MediaStore.Images.Media.insertImage(getContentResolver(), myPhoto, "", ""); 
 			}
@@ -457,8 +457,10 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 				super.onPostExecute(finished);
 				if(myPhoto != null)
 				{
+					colorHeight.post(new Runnable() { public void run() { //once colorHeight is laid out
 					updatePhoto(myPhoto);
 					writable = true;
+					}});
 				}
 				PhotoEdit.this.setProgressBarIndeterminateVisibility(false);
 			}
