@@ -36,12 +36,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offlineFriendsSaysSoAndOpensNothing() {
+	public void offlineTemplatesFriendsAndSelfSaySoAndOpenNothing() {
 		Activity main = Screens.launch();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
+		main.findViewById(R.id.create).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		main.findViewById(R.id.friends).performClick();
+		main.findViewById(R.id.self).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("Unable to connect to internet", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,14 +52,23 @@ public class Screens {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean done = condition.call();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
+			if (done) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
 			Thread.sleep(10);
+		}
+	}
+
+	/** Writes a PNG image for each name into the folder; the n-th is 20 + n pixels wide and 10 high */
+	public static void images(File folder, String... names) throws IOException {
+		folder.mkdirs();
+		for (int n = 0; n < names.length; n++) {
+			ImageIO.write(new BufferedImage(20 + n, 10, BufferedImage.TYPE_INT_RGB), "png", new File(folder, names[n]));
 		}
 	}
 }
