@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app's screens as Android would: the manifest's launcher first, then each
@@ -28,21 +29,26 @@ public class Screens {
 	/** Starts the app's launcher activity, found through the manifest */
 	public static Activity launch() {
 		Context context = RuntimeEnvironment.getApplication();
-		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
 	}
 
 	/** Starts the activity that the given activity started last */
 	public static Activity open(Activity from) {
+		return openController(from).get();
+	}
+
+	/** Starts the activity that the given activity started last, with the controller that rotates it */
+	public static ActivityController<? extends Activity> openController(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity was started", next);
 		return start(next);
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity start(Intent intent) {
+	private static ActivityController<? extends Activity> start(Intent intent) {
 		try {
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(screen, intent).setup().get();
+			return Robolectric.buildActivity(screen, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
