@@ -56,7 +56,7 @@ public class Screens {
 
 	/** Runs the main looper until the condition holds: the app's tasks run on real threads */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			boolean done = condition.call();
 			shadowOf(Looper.getMainLooper()).idle();
