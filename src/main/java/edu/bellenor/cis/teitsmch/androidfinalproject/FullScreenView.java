@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -96,7 +97,12 @@ public class FullScreenView extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			try {
-				return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+				InputStream stream = new URL(urls[0]).openStream();
+				try {
+					return BitmapFactory.decodeStream(stream);
+				} finally {
+					stream.close();
+				}
 			} catch (IOException e) {
 				return null;
 			}
