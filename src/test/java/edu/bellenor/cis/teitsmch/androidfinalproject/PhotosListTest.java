@@ -17,7 +17,6 @@ import com.google.android.gms.plus.People;
 import com.google.android.gms.plus.model.people.Person;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
