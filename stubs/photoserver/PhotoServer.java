@@ -99,7 +99,7 @@ public class PhotoServer implements HttpHandler {
 			feed.append("<entry><title>").append(photo.getName()).append("</title><media:group><media:content url='")
 					.append(mAddress).append(PHOTOS).append(id).append('/').append(photo.getName())
 					.append("' type='").append(URLConnection.guessContentTypeFromName(photo.getName()))
-					.append("' medium='image'/></media:group></entry>\n");
+					.append("' medium='image'></media:content></media:group></entry>\n");
 		}
 		return feed.append("</feed>\n").toString().getBytes();
 	}

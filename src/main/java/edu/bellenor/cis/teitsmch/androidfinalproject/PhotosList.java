@@ -190,7 +190,7 @@ public class PhotosList extends Activity implements
  					int curEvent = myParser.getEventType();
  					while (curEvent != XmlPullParser.END_DOCUMENT) {
  						String name = myParser.getName();
- 						if (curEvent == XmlPullParser.END_TAG){
+ 						if (curEvent == XmlPullParser.START_TAG){
  							if (name.equals("media:content")) {
  								String temp = myParser.getAttributeValue(null, "url");
  								// Get the URL of the full size picture
@@ -369,14 +369,25 @@ public class PhotosList extends Activity implements
         }
     }
 	
+	/** The sign-in activity has returned: connect again to load the user's pictures */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == RC_SIGN_IN && resultCode == RESULT_OK) {
+			mSignInProgress = STATE_SIGN_IN;
+			client.connect();
+		}
+	}
+
 	@Override
 	public void onConnected(Bundle connectionHint) {
         // The client is connected and can be used to access Google APIs
         // on behalf of the user.
 		Person currentUser = Plus.PeopleApi.getCurrentPerson(client);
-		id = currentUser.getId();
-		
-		downloadUrls();
+		if (currentUser != null) {
+			id = currentUser.getId();
+			
+			downloadUrls();
+		}
 	}
 
 	@Override

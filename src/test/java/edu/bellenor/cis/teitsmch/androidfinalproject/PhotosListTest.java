@@ -99,7 +99,7 @@ public class PhotosListTest {
 	}
 
 	@Test
-	public void myPhotosSignedOutStartsTheSignIn() throws Exception {
+	public void myPhotosSignedOutStartsTheSignInAndThenShowsTheUsersFeed() throws Exception {
 		Activity main = Screens.launch();
 		main.findViewById(R.id.self).performClick();
 		Activity photos = Screens.open(main);
@@ -107,6 +107,12 @@ public class PhotosListTest {
 		shadowOf(photos).getLastIntentSenderRequest().send();
 		assertEquals(GoogleApiClient.ACTION_SIGN_IN,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+		// the user signs in on the sign-in screen, which returns to my photos
+		Screens.images(new File(folder.getRoot(), "me"), "a.png");
+		People.signIn(new Person("me", "Me", null));
+		shadowOf(photos).callOnActivityResult(shadowOf(photos).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+		loadedGrid(photos, 1);
 	}
 
 	@Test
