@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -96,7 +97,14 @@ public class BackgroundService extends IntentService {
 		};
 
 		// you can pass parameters into execute() that will appear in doInBackground()
-		task.execute();
+		// the service ends when onHandleIntent returns, so wait for the count here
+		try {
+			task.execute().get();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+		}
 
 	}
 	
@@ -153,7 +161,7 @@ public class BackgroundService extends IntentService {
 		//save the new count for later
 		FileOutputStream fOut;
 		try {
-			fOut = this.openFileOutput("count", this.MODE_WORLD_READABLE);
+			fOut = this.openFileOutput("count", this.MODE_PRIVATE);
 			String foo = count+"";
 			fOut.write(foo.getBytes());
 			fOut.close();

@@ -116,6 +116,7 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 	protected void onResume() {
 		super.onResume();
 		friends.clear();
+		friendAdapter.notifyDataSetChanged();
 		mIdList.clear();
 		mCirclesList.clear();
 		mImgList.clear();
@@ -223,9 +224,11 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 	public void onConnected(Bundle arg0) {
 		//get image
 		Person currentUser = Plus.PeopleApi.getCurrentPerson(client);
-		imgUrl = currentUser.getImage().getUrl();
-		MyThread s = new MyThread();
-		s.execute(imgUrl);
+		if (currentUser != null) {
+			imgUrl = currentUser.getImage().getUrl();
+			MyThread s = new MyThread();
+			s.execute(imgUrl);
+		}
 		
 		// Show header title
 		headerText.setText("Google+ Friends");
@@ -306,11 +309,18 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 			try {
 				for (int i = 0; mCirclesList.size() > i; i++) {
 
-					TreeMap<String, Object> myMap = new TreeMap<String, Object>();
+					final TreeMap<String, Object> myMap = new TreeMap<String, Object>();
 					//set name
 					myMap.put("title", mCirclesList.get(i));
 					
-					friends.add(myMap);
+					//the list view reads friends on the UI thread, so add there
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							friends.add(myMap);
+							friendAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				
 			} catch (RuntimeException e){

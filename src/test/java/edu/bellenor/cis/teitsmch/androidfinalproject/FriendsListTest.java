@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,7 +25,8 @@ import com.google.android.gms.plus.model.people.Person;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import photoserver.PhotoServer;
 
@@ -44,6 +47,8 @@ public class FriendsListTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private PhotoServer server;
+
+	private ActivityController<? extends Activity> controller;
 
 	private Activity friends;
 
@@ -59,7 +64,8 @@ public class FriendsListTest {
 
 		Activity main = Screens.launch();
 		main.findViewById(R.id.friends).performClick();
-		friends = Screens.open(main);
+		controller = Screens.openController(main);
+		friends = controller.get();
 		final ListView list = (ListView) friends.findViewById(android.R.id.list);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 3 && picture(list, 1) != null && picture(list, 2) != null
 				&& ((ImageView) friends.findViewById(R.id.imageView1)).getDrawable() != null);
@@ -102,13 +108,27 @@ public class FriendsListTest {
 		assertEquals(0, empty.getAdapter().getCount());
 	}
 
-	/** Runs the service on the intent that FriendsList started, as Android would, and waits for its count */
+	@Test
+	public void resumingReloadsTheFriendsAsTheListSeesThem() throws Exception {
+		ListView list = (ListView) friends.findViewById(android.R.id.list);
+		controller.pause().resume();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		// the friends are added while the list is shown: hold the app's tasks until then
+		CompletableFuture<Void> hold = new CompletableFuture<Void>(), added = new CompletableFuture<Void>();
+		AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+		shadowOf(Looper.getMainLooper()).idle();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> added.complete(null));
+		hold.complete(null);
+		added.get(30, TimeUnit.SECONDS);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Screens.waitFor(() -> list.getCount() == 3);
+	}
+
+	/** Runs the service on the intent that FriendsList started, as Android would: its work ends with its handling of the intent */
 	private String runService(Intent started) throws Exception {
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Screens.waitFor(() -> tasks.getActiveCount() == 0);
-		final long done = tasks.getCompletedTaskCount();
 		Robolectric.buildIntentService(BackgroundService.class, started).create().handleIntent();
-		Screens.waitFor(() -> tasks.getCompletedTaskCount() > done);
+		shadowOf(Looper.getMainLooper()).idle();
 		Scanner count = new Scanner(friends.openFileInput("count"));
 		return count.next();
 	}
