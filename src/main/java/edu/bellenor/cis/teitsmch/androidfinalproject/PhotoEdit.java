@@ -113,7 +113,7 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 		
 		//the photo is already loaded locally; camera photos are also saved to the gallery
 		if (myPhoto != null && imageUrl == null){ 
-				if(data.getStringExtra("theSource").equals("fromCam")){
+				if(data.getStringExtra("theSource").equals("fromCam") && savedInstanceState == null){
 				MediaStore.Images.Media.insertImage(getContentResolver(), myPhoto, "", ""); 
 			}
 
@@ -131,7 +131,8 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 			mPaint.setColor(savedInstanceState.getInt("color"));
 			currentTextSizeLeft = savedInstanceState.getInt("textSizeLeft");
 			currentTextSizeRight = savedInstanceState.getInt("textSizeRight");
-			myPhoto = savedInstanceState.getParcelable("photo");
+			if (getLastNonConfigurationInstance() != null)
+				myPhoto = (Bitmap) getLastNonConfigurationInstance();
 		}
 		else
 		{
@@ -333,7 +334,12 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 		outState.putInt("textSizeLeft", currentTextSizeLeft);
 		outState.putInt("textSizeRight", currentTextSizeRight);
 		outState.putInt("color", mPaint.getColor());
-		outState.putParcelable("photo", myPhoto);
+	}
+	
+	//myPhoto is too big for the saved state, so it is kept as the non-configuration instance
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return myPhoto;
 	}
 	
 	//Processing the Bitmap to add two Captions on the photo
@@ -497,6 +503,8 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 				fOut.close();
 			} catch (Exception e) {
 				Toast.makeText(PhotoEdit.this, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+				this.setProgressBarIndeterminateVisibility(false);
+				return; //keep the meme open to try again
 			}
 			
 			//SHOW SHARING OPTIONS----------------

@@ -2,6 +2,7 @@ package edu.bellenor.cis.teitsmch.androidfinalproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.Window;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,23 @@ public class PhotoEditTest {
 		IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return main;
+	}
+
+	/** Picks the given photo from the gallery, from the start screen's create choices */
+	private static Activity fromGallery(Bitmap picked) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Activity main = Screens.launch();
+		main.findViewById(R.id.create).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		return main;
 	}
 
@@ -104,20 +125,7 @@ public class PhotoEditTest {
 
 	@Test
 	public void galleryPhotoOpensInPhotoEdit() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(file);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		Activity main = Screens.launch();
-		main.findViewById(R.id.create).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals("image/*", pick.intent.getType());
-		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-
-		Bitmap shown = shown(Screens.open(main));
+		Bitmap shown = shown(Screens.open(fromGallery(photo)));
 		assertEquals(200f / 150, (float) shown.getWidth() / shown.getHeight(), 0.02);
 		assertEquals(GREY, shown.getPixel(10, 10));
 	}
@@ -128,11 +136,17 @@ public class PhotoEditTest {
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
 				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
 
-		Bitmap shown = shown(Screens.open(fromCamera()));
+		ActivityController<? extends Activity> controller = Screens.openController(fromCamera());
+		Bitmap shown = shown(controller.get());
 		assertEquals(200f / 150, (float) shown.getWidth() / shown.getHeight(), 0.02);
 		Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
 		assertEquals(200, saved.getWidth());
 		assertEquals(150, saved.getHeight());
+
+		// a rotation does not save the shot again
+		RuntimeEnvironment.setQualifiers("+land");
+		shown(controller.configurationChange().visible().get());
+		assertEquals(1, shadowOf(controller.get().getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test
@@ -223,6 +237,18 @@ public class PhotoEditTest {
 		Activity edit = Screens.open(fromCamera());
 		shown(edit);
 		caption(edit, R.id.topText, "meme");
+
+		// storage that can't be written to keeps the meme open, to try again
+		File folder = new File(Environment.getExternalStorageDirectory(), "Meme Builder");
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		shadowOf(edit).clearNextStartedActivities();
+		edit.findViewById(R.id.photoEditShare).performClick();
+		assertEquals("Error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertFalse(edit.isFinishing());
+		folder.delete();
+
 		int before = shadowOf(edit.getContentResolver()).getInsertStatements().size();
 		edit.findViewById(R.id.photoEditShare).performClick();
 
@@ -240,7 +266,9 @@ public class PhotoEditTest {
 
 	@Test
 	public void rotationKeepsTheColourTheCaptionSizesAndThePhoto() throws Exception {
-		ActivityController<? extends Activity> controller = Screens.openController(fromCamera());
+		Bitmap fullSize = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		fullSize.eraseColor(GREY);
+		ActivityController<? extends Activity> controller = Screens.openController(fromGallery(fullSize));
 		Activity edit = controller.get();
 		shown(edit);
 		pickColor(edit, 120, DialogInterface.BUTTON_POSITIVE);
@@ -248,6 +276,13 @@ public class PhotoEditTest {
 		choose(edit, R.id.bottomSize);
 		caption(edit, R.id.bottomText, "meme");
 		Bitmap meme = caption(edit, R.id.topText, "meme");
+
+		// the state kept across a rotation fits in the binder's 1 MB, as Android hands it on
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 1024 * 1024);
 
 		RuntimeEnvironment.setQualifiers("+land");
 		Activity rotated = controller.configurationChange().visible().get();
