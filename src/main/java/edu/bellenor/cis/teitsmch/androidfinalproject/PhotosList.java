@@ -373,7 +373,6 @@ public class PhotosList extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RC_SIGN_IN && resultCode == RESULT_OK) {
-			mSignInProgress = STATE_SIGN_IN;
 			client.connect();
 		}
 	}
