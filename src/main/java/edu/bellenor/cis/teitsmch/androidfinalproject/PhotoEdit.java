@@ -372,14 +372,14 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 					TextPaint paintText = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 					paintText.setColor(mPaint.getColor());	
 					paintText.setTypeface(Typeface.createFromAsset(getAssets(), typeName));
-					paintText.setTextSize((int) (bmOut.getHeight()/(currentTextSizeLeft)));
+					paintText.setTextSize(bmOut.getHeight()/currentTextSizeLeft);
 					paintText.setStyle(Style.FILL);
 					
 					//add outline: first the color, then the text to store it as an overlay
 					TextPaint paintTextOutline = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 					paintTextOutline.setTypeface(Typeface.createFromAsset(getAssets(), typeName));
 					paintTextOutline.setColor(Color.BLACK);
-					paintTextOutline.setTextSize((int) (bmOut.getHeight()/(currentTextSizeLeft)));
+					paintTextOutline.setTextSize(bmOut.getHeight()/currentTextSizeLeft);
 					paintTextOutline.setStyle(Style.STROKE);
 					paintTextOutline.setStrokeWidth(5);
 					
@@ -394,8 +394,8 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 					headlineText.draw(newCanvas);
 					
 					//start of the Bottom Caption
-					paintText.setTextSize((int)(bmOut.getHeight()/currentTextSizeRight));
-					paintTextOutline.setTextSize((int)(bmOut.getHeight()/currentTextSizeRight));
+					paintText.setTextSize(bmOut.getHeight()/currentTextSizeRight);
+					paintTextOutline.setTextSize(bmOut.getHeight()/currentTextSizeRight);
 					
 					Rect bottomRectText = new Rect();
 					paintText.getTextBounds(bottomCaption, 0, bottomCaption.length(), bottomRectText);
@@ -404,7 +404,7 @@ public class PhotoEdit extends Activity implements OnClickListener, TextWatcher
 							paintText, bmOut.getWidth(), Alignment.ALIGN_CENTER, (float) 0.8, (float) 0.2, true);
 					
 					newCanvas.save();
-					int textY = bmOut.getHeight() - bottomHeadlineText.getHeight() - (int)(bmOut.getHeight()/20);
+					int textY = bmOut.getHeight() - bottomHeadlineText.getHeight() - bmOut.getHeight()/20;
 					newCanvas.translate(0, textY);
 					
 					StaticLayout bottomOutline = new StaticLayout(bottomCaption, paintTextOutline, bmOut.getWidth(), Alignment.ALIGN_CENTER, (float) 0.8, (float) 0.2, true);
