@@ -73,10 +73,6 @@ public class BackgroundService extends IntentService {
 									count = count + 1;
 								}
 								break;
-							case XmlPullParser.TEXT:
-								myParser.getText();
-								break;
-
 							}
 							event = myParser.next();
 						}

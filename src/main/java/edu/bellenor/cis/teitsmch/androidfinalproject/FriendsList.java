@@ -183,7 +183,6 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 	      int count = personBuffer.getCount();
 	      for (int i = 0; i < count; i++) {
 	    	mIdList.add(personBuffer.get(i).getId());
-	    	TreeMap<String, Object> myMap = new TreeMap<String, Object>();
 	    	String profileName = personBuffer.get(i).getDisplayName();
 	    	String imgURL = personBuffer.get(i).getImage().getUrl();
 	    	if(imgURL != null){
@@ -194,7 +193,6 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 	    	}
 	    	
 	    	mCirclesList.add(profileName);
-	    	myMap.put("title",profileName);
 	      }
 	      //we have list ready, start the service and run the thread
 	      Intent alarm = new Intent(this, BackgroundService.class);

@@ -198,9 +198,6 @@ public class PhotosList extends Activity implements
                                  
  							}
  						}	
- 						else if (curEvent == XmlPullParser.TEXT) {
- 							String temp = myParser.getText();
- 						}
  						curEvent = myParser.next();
  					}
  				} catch (XmlPullParserException e) {
@@ -238,7 +235,6 @@ public class PhotosList extends Activity implements
 	 * This method loads the most popular resources from MemeGenerator.net
 	 */
 	public void downloadPopular() {
-		String index;
 		String targetURL = popularUrl + "?pageIndex=0&pageSize=24";
 		new AsyncTask<String, Void, ArrayList<String>>() {
 
@@ -294,8 +290,7 @@ public class PhotosList extends Activity implements
 		
 		// Get more images
 		for (int k = 1; k < 5; k++) {
-			index = "" + k;
-			String targetURL2 = popularUrl + "?pageIndex=" + index + "&pageSize=24";
+			String targetURL2 = popularUrl + "?pageIndex=" + k + "&pageSize=24";
 			new AsyncTask<String, Void, ArrayList<String>>() {
 
 				@Override
