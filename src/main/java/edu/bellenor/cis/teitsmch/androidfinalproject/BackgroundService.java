@@ -54,8 +54,8 @@ public class BackgroundService extends IntentService {
 						String id = idList.get(k);
 						String targetURL = PhotosList.feedUrl
 								+ id;
-						URL url2 = new URL(targetURL);
-						HttpURLConnection conn = (HttpURLConnection) url2
+						URL url = new URL(targetURL);
+						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 						InputStream stream = conn.getInputStream();
 						xmlFactoryObject = XmlPullParserFactory.newInstance();
@@ -86,8 +86,8 @@ public class BackgroundService extends IntentService {
 			}
 
 			@Override
-			protected void onPostExecute(Void unusedParamter) {
-				super.onPostExecute(unusedParamter);
+			protected void onPostExecute(Void unusedParameter) {
+				super.onPostExecute(unusedParameter);
 				buildNotification();
 			}
 		};
@@ -158,8 +158,8 @@ public class BackgroundService extends IntentService {
 		FileOutputStream fOut;
 		try {
 			fOut = this.openFileOutput("count", this.MODE_PRIVATE);
-			String foo = count+"";
-			fOut.write(foo.getBytes());
+			String countText = count+"";
+			fOut.write(countText.getBytes());
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -263,10 +263,10 @@ public class FriendsList extends ListActivity implements SimpleAdapter.ViewBinde
 	private class MyThread extends AsyncTask<String, Integer, Void> {
 
 		@Override
-		protected Void doInBackground(String... weDontUseThisParameter) {
+		protected Void doInBackground(String... urls) {
 
 			try {
-				URL img = new URL(weDontUseThisParameter[0]);
+				URL img = new URL(urls[0]);
 				final Drawable pic = Drawable.createFromStream(
 								img.openStream(), "hi");
 				runOnUiThread(new Runnable() {

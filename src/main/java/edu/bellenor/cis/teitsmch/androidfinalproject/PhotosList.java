@@ -252,9 +252,9 @@ public class PhotosList extends Activity implements
 		            	out += myscan.nextLine();
 		            }
 		            
-		            JSONObject newit = new JSONObject(out);
+		            JSONObject response = new JSONObject(out);
 					
-		            JSONArray list = newit.getJSONArray("result");
+		            JSONArray list = response.getJSONArray("result");
 		            
 		            for (int i = 0; i < list.length(); i++) {
 		            	//Get the resulting JSONObject from the array
@@ -307,9 +307,9 @@ public class PhotosList extends Activity implements
 			            	out += myscan.nextLine();
 			            }
 			            
-			            JSONObject newit = new JSONObject(out);
+			            JSONObject response = new JSONObject(out);
 						
-			            JSONArray list = newit.getJSONArray("result");
+			            JSONArray list = response.getJSONArray("result");
 			            
 			            for (int i = 0; i < list.length(); i++) {
 			            	//Get the resulting JSONObject from the array
